@@ -87,7 +87,7 @@ public class Main extends JavaPlugin implements Listener {
     	if((e.getItemDrop() != null) &&
 				e.getItemDrop().getItemStack().hasItemMeta() &&
 				e.getItemDrop().getItemStack().getItemMeta().hasLore() &&
-				e.getItemDrop().getItemStack().getItemMeta().getLore().contains("§6Soulbound")) {
+				e.getItemDrop().getItemStack().getItemMeta().getLore().contains("§cSoulbound")) {
     		 e.setCancelled(true);
     		 return;
     	}else if(e.getItemDrop().getItemStack().getType() == Material.DIAMOND_AXE) {
