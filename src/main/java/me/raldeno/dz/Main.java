@@ -107,7 +107,7 @@ public class Main extends JavaPlugin implements Listener {
     ItemStack hand = D.getItemInHand();
     	// The axe is recognized by display name alone, compared ignoring case; the color codes are
     	// part of the compared text.
-    	if (hand != null && hand.hasItemMeta() && hand.getItemMeta().hasDisplayName() && hand.getItemMeta().getDisplayName().equalsIgnoreCase(("§b§lRaldeNo"))){
+    	if (hand != null && hand.hasItemMeta() && hand.getItemMeta().hasDisplayName() && hand.getItemMeta().getDisplayName().equalsIgnoreCase("§b§lRaldeNo")){
     	   // 80 ticks is 4 seconds; amplifier 2 gives Poison III, matching the lore.
     	   P.addPotionEffect(new PotionEffect(PotionEffectType.POISON,80, 2));
     	   for(Player O : Bukkit.getOnlinePlayers()){
